@@ -206,15 +206,19 @@ public class NemWatcherMidletTest {
 	// Fires the screen's command with this label through the screen's own listener
 	private static void fire(Displayable screen, String label) throws Exception {
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		commands.setAccessible(true);
-		listener.setAccessible(true);
 		for (Object command : (Vector) commands.invoke(screen))
 			if (((Command) command).getLabel().equals(label)) {
-				((CommandListener) listener.invoke(screen)).commandAction((Command) command, screen);
+				fire(screen, (Command) command);
 				return;
 			}
 		throw new AssertionError("no command " + label);
+	}
+
+	private static void fire(Displayable screen, Command command) throws Exception {
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		listener.setAccessible(true);
+		((CommandListener) listener.invoke(screen)).commandAction(command, screen);
 	}
 
 	// Selects a region in the implicit list, as the select key does
@@ -222,8 +226,6 @@ public class NemWatcherMidletTest {
 		List list = await(RegionList.class);
 		for (int i = 0; i < list.size(); i++)
 			if (list.getString(i).equals(region)) list.setSelectedIndex(i, true);
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		listener.setAccessible(true);
-		((CommandListener) listener.invoke(list)).commandAction(List.SELECT_COMMAND, list);
+		fire(list, List.SELECT_COMMAND);
 	}
 }
