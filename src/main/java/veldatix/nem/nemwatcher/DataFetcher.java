@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  * ProgressForm reads.
  */
 public class DataFetcher extends Thread {
-    public boolean done = false;
+    public volatile boolean done = false;
     public boolean failed = false;
     public String currentInterval, currentPrice, currentDemand;
     public String nextInterval, nextPrice, nextDemand;
@@ -113,6 +113,13 @@ public class DataFetcher extends Thread {
 		} catch (IOException ioe) {
             failed = true;
             ioe.getMessage();
+		} finally {
+			// Release the stream and the connection on every path
+			try {
+				if (inputStream != null) inputStream.close();
+				if (connection != null) connection.close();
+			} catch (IOException ioe) {
+			}
 		}
 		return (response);
 	}

@@ -16,7 +16,7 @@ public class ProgressForm extends Form implements CommandListener, Runnable {
     /**
      * Set by commandAction and polled by run every 30 ms.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Gauge gauge;
     private DataFetcher fetcher;
 	private ReturnableForm resultForm;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -13,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -43,6 +46,7 @@ public class NemWatcherMidletTest {
 	private static volatile String requestedPath, body;
 	private static volatile int status;
 	private static volatile CountDownLatch gate;
+	private static int serverPort;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -68,10 +72,13 @@ public class NemWatcherMidletTest {
 		});
 		server.start();
 		System.setProperty("java.awt.headless", "true");
+		// A phone keeps no pool of finished connections; the host's Java would
+		System.setProperty("http.keepAlive", "false");
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 			NemWatcherMidlet.class.getName(), "--propertiesjad", JAD});
 		waitFor(() -> NemWatcherMidlet.mainMenu != null);
-		NemWatcherMidlet.csvUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		serverPort = server.getAddress().getPort();
+		NemWatcherMidlet.csvUrl = "http://127.0.0.1:" + serverPort + "/";
 	}
 
 	@Before
@@ -144,6 +151,8 @@ public class NemWatcherMidletTest {
 			fire(alert, "OK");
 			await(RegionList.class);
 		}
+		// Every download closed its connection before its screen showed
+		assertEquals(0, openConnections());
 	}
 
 	@Test
@@ -187,6 +196,19 @@ public class NemWatcherMidletTest {
 		for (String line : Files.readAllLines(Paths.get(JAD)))
 			if (line.startsWith(key + ": ")) return line.substring(key.length() + 2);
 		return null;
+	}
+
+	// Connections to the test server that the MIDlet still holds open
+	private static long openConnections() {
+		String port = String.format(":%04X", serverPort);
+		try (Stream<String> tcp = Files.lines(Paths.get("/proc/net/tcp"));
+				Stream<String> tcp6 = Files.lines(Paths.get("/proc/net/tcp6"))) {
+			return Stream.concat(tcp, tcp6).map(line -> line.trim().split("\\s+"))
+				.filter(f -> f[2].endsWith(port) && !f[9].equals("0"))
+				.count();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static String text(Form form, int index) {
