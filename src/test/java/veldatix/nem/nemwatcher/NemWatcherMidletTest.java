@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -199,15 +198,13 @@ public class NemWatcherMidletTest {
 	}
 
 	// Connections to the test server that the MIDlet still holds open
-	private static long openConnections() {
+	private static long openConnections() throws IOException {
 		String port = String.format(":%04X", serverPort);
 		try (Stream<String> tcp = Files.lines(Paths.get("/proc/net/tcp"));
 				Stream<String> tcp6 = Files.lines(Paths.get("/proc/net/tcp6"))) {
 			return Stream.concat(tcp, tcp6).map(line -> line.trim().split("\\s+"))
 				.filter(f -> f[2].endsWith(port) && !f[9].equals("0"))
 				.count();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
 		}
 	}
 
