@@ -62,13 +62,13 @@ public class DataFetcher extends Thread {
 			failed = (currentRow.fields.size() < 4 || nextRow.fields.size() < 4);
 			if (!failed) {
 			// Finally extract relevant data in the rows
-			currentInterval = ((String)currentRow.fields.elementAt(1)).toString();
-			currentDemand = ((String)currentRow.fields.elementAt(2)).toString();
-			currentPrice = ((String)currentRow.fields.elementAt(3)).toString();
+			currentInterval = (String)currentRow.fields.elementAt(1);
+			currentDemand = (String)currentRow.fields.elementAt(2);
+			currentPrice = (String)currentRow.fields.elementAt(3);
 	
-			nextInterval = ((String)nextRow.fields.elementAt(1)).toString();
-			nextDemand = ((String)nextRow.fields.elementAt(2)).toString();
-			nextPrice = ((String)nextRow.fields.elementAt(3)).toString();
+			nextInterval = (String)nextRow.fields.elementAt(1);
+			nextDemand = (String)nextRow.fields.elementAt(2);
+			nextPrice = (String)nextRow.fields.elementAt(3);
 			}
 		}
 		// Cleared again for the failure paths that skip the block above.
@@ -140,7 +140,7 @@ public class DataFetcher extends Thread {
                 commaPosition = line.indexOf (",", startOfField);
                 if (commaPosition != -1) {
                     char[] fieldBuffer = new char[commaPosition - startOfField];
-                    line.getChars((startOfField), (commaPosition), fieldBuffer, 0);
+                    line.getChars(startOfField, commaPosition, fieldBuffer, 0);
                     field = String.valueOf(fieldBuffer);
                     fields.addElement (field);
                     startOfField = commaPosition + 1;

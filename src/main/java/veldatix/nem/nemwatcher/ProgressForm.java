@@ -31,7 +31,7 @@ public class ProgressForm extends Form implements CommandListener, Runnable {
         this.previous = previous;
 		this.resultForm = resultForm;
 
-        append (new String("Downloading data..."));
+        append ("Downloading data...");
 
         // Create the progress gauge; it is only shown and sized once the
         // amount of data to transfer is known

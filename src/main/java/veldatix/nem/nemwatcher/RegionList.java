@@ -53,13 +53,13 @@ public class RegionList extends List implements CommandListener {
 			// match.
 			String label = list.getString(list.getSelectedIndex());
 			for (int index = 0; index < regionNames.length; index++)
-				if (label.equals(regionNames[index].toString())) {
+				if (label.equals(regionNames[index])) {
 					// Initially create the form that is to be displayed upon successful
 					// download of the data
-					ReturnableForm resultForm = new ReturnableForm(regionNames[index].toString(), this);
+					ReturnableForm resultForm = new ReturnableForm(regionNames[index], this);
 					// Now show the progress form which eventually leads to the result form
 					// if successful
-					ProgressForm progress = new ProgressForm (this, resultForm, regionFiles[index].toString());
+					ProgressForm progress = new ProgressForm (this, resultForm, regionFiles[index]);
 					Display.getDisplay(NemWatcherMidlet.instance).setCurrent(progress);
 					return;
 				}
