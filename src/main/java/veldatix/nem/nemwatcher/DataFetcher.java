@@ -83,7 +83,6 @@ public class DataFetcher extends Thread {
 		StringBuffer buffer = null;
 		long longLength = 0;
 		String response = null;
-		boolean failed = false;
 		int character;
 
 		try {
@@ -111,8 +110,7 @@ public class DataFetcher extends Thread {
 				response = buffer.toString();
 			}
 		} catch (IOException ioe) {
-            failed = true;
-            ioe.getMessage();
+			// response stays null, which run takes as a failure
 		} finally {
 			// Release the stream and the connection on every path
 			try {
