@@ -1,7 +1,5 @@
 package veldatix.nem.nemwatcher;
 
-import javax.microedition.lcdui.Canvas;
-
 // Device details shown on the Support screen
 public class DeviceInfo {
 	static final String platform = System.getProperty("microedition.platform");
@@ -10,6 +8,4 @@ public class DeviceInfo {
 	 */
 	static int screenWidth = NemWatcherMidlet.splashCanvas.getWidth();
 	static int screenHeight = NemWatcherMidlet.splashCanvas.getHeight();
-
-	private SplashCanvas canvas;
 }
