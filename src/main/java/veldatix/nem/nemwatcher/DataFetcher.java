@@ -77,7 +77,7 @@ public class DataFetcher extends Thread {
     }
 
 	// Return the contents of the requested path, or null on failure
-    private String httpGet(final String url) {
+    private String httpGet(final String path) {
 		HttpConnection connection = null;
 		InputStream inputStream = null;
 		StringBuffer buffer = null;
@@ -87,7 +87,7 @@ public class DataFetcher extends Thread {
 
 		try {
 			// Open the connection using the base CSV URL plus the supplied path
-			connection = (HttpConnection) Connector.open(NemWatcherMidlet.csvUrl + url);
+			connection = (HttpConnection) Connector.open(NemWatcherMidlet.csvUrl + path);
 			// Set the method to be a GET request.
 			connection.setRequestMethod(HttpConnection.GET);
 			// Getting the response code will open the connection,

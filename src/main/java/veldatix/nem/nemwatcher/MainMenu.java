@@ -61,14 +61,14 @@ public class MainMenu extends Form implements CommandListener {
 		} else if (command == supportCommand) {
 			// DeviceInfo's static sizes are read from the splash canvas the first time this screen
 			// is opened.
-			TextScreen about = new TextScreen("Support", "Firmware : " + DeviceInfo.platform + "\nDisplay : " + DeviceInfo.screenWidth + "x" + DeviceInfo.screenHeight + " pixels");
-			Display.getDisplay(NemWatcherMidlet.instance).setCurrent(about);
+			TextScreen support = new TextScreen("Support", "Firmware : " + DeviceInfo.platform + "\nDisplay : " + DeviceInfo.screenWidth + "x" + DeviceInfo.screenHeight + " pixels");
+			Display.getDisplay(NemWatcherMidlet.instance).setCurrent(support);
 		} else if (command == aboutCommand) {
 			TextScreen about = new TextScreen("About", NemWatcherMidlet.appName + "\n(c)2002 example software\nAuthor : Alex Sample\nemail : alex@mail.example");
 			Display.getDisplay(NemWatcherMidlet.instance).setCurrent(about);
 		} else if (command == helpCommand) {
-			TextScreen about = new TextScreen("Help", NemWatcherMidlet.appDescription);
-			Display.getDisplay(NemWatcherMidlet.instance).setCurrent(about);
+			TextScreen help = new TextScreen("Help", NemWatcherMidlet.appDescription);
+			Display.getDisplay(NemWatcherMidlet.instance).setCurrent(help);
 		} else if (command == showDataCommand) {
 			Display.getDisplay(NemWatcherMidlet.instance).setCurrent(regionList);
 		}
