@@ -16,6 +16,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -26,6 +27,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -37,7 +39,8 @@ import org.microemu.app.launcher.Launcher;
 
 import com.sun.net.httpserver.HttpServer;
 
-// One test a job of the MIDlet, started in MicroEmulator's headless host; Exit runs last.
+// The MIDlet's screens, started in MicroEmulator's headless host, in a fixed order; Exit is checked
+// after all tests.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NemWatcherMidletTest {
 	private static final String JAD = "src/main/resources/NEMWatcher.jad";
@@ -82,21 +85,21 @@ public class NemWatcherMidletTest {
 
 	@Before
 	public void showMainMenu() throws Exception {
-		status = 200;
+		status = HttpConnection.HTTP_OK;
 		gate = null;
 		Display.getDisplay(NemWatcherMidlet.instance).setCurrent(NemWatcherMidlet.mainMenu);
 		await(MainMenu.class);
 	}
 
 	@Test
-	public void job1StartShowsMainMenuFromJad() throws Exception {
+	public void startShowsMainMenuFromJad() throws Exception {
 		MainMenu menu = await(MainMenu.class);
 		assertEquals(jad("MIDlet-Name"), menu.getTitle());
 		assertEquals(jad("MIDlet-Name") + "\nversion " + jad("MIDlet-Version"), text(menu, 0));
 	}
 
 	@Test
-	public void job2ShowDataShowsCurrentAndNextInterval() throws Exception {
+	public void showDataShowsCurrentAndNextInterval() throws Exception {
 		body = HEADER + "VIC1,2026/12/17 10:00:00,5000.1,40.50,TRADE\n"
 			+ "VIC1,2026/12/17 10:30:00,5100.2,41.50,TRADE\n"
 			+ "VIC1,2026/12/17 11:00:00,5200.3,42.50,PD\n"
@@ -114,7 +117,7 @@ public class NemWatcherMidletTest {
 	}
 
 	@Test
-	public void job3CancelReturnsToRegionList() throws Exception {
+	public void cancelReturnsToRegionList() throws Exception {
 		body = HEADER + "SA1,2026/12/17 10:00:00,1400.0,50.00,TRADE\nSA1,2026/12/17 10:30:00,1500.0,55.00,PD\n";
 		gate = new CountDownLatch(1);
 		try {
@@ -132,7 +135,7 @@ public class NemWatcherMidletTest {
 	}
 
 	@Test
-	public void job4FailedOrUnusableDownloadShowsErrorThenRegionList() throws Exception {
+	public void failedOrUnusableDownloadShowsErrorThenRegionList() throws Exception {
 		String[] bodies = {
 			"Not found",
 			HEADER + "NSW1,2026/12/17 10:00:00,7000.0,30.00,TRADE\n",
@@ -142,7 +145,7 @@ public class NemWatcherMidletTest {
 		};
 		fire(await(MainMenu.class), "Show Data");
 		for (int i = 0; i < bodies.length; i++) {
-			status = (i == 0) ? 404 : 200;
+			status = (i == 0) ? HttpConnection.HTTP_NOT_FOUND : HttpConnection.HTTP_OK;
 			body = bodies[i];
 			pick("NSW 30 Min");
 			Alert alert = await(Alert.class);
@@ -155,7 +158,7 @@ public class NemWatcherMidletTest {
 	}
 
 	@Test
-	public void job5SplashShowsLogoUntilACommand() throws Exception {
+	public void splashShowsLogoUntilACommand() throws Exception {
 		fire(await(MainMenu.class), "Splash");
 		SplashCanvas splash = await(SplashCanvas.class);
 		assertNotNull(SplashCanvas.image);
@@ -164,27 +167,27 @@ public class NemWatcherMidletTest {
 	}
 
 	@Test
-	public void job6SupportShowsPlatformAndDisplaySize() throws Exception {
+	public void supportShowsPlatformAndDisplaySize() throws Exception {
 		fire(await(MainMenu.class), "Support");
 		TextScreen support = await(TextScreen.class);
 		assertEquals("Firmware : MicroEmulator-2.0\nDisplay : 176x176 pixels", text(support, 0));
 	}
 
 	@Test
-	public void job7HelpShowsDescription() throws Exception {
+	public void helpShowsDescription() throws Exception {
 		fire(await(MainMenu.class), "Help");
 		assertEquals(jad("MIDlet-Description"), text(await(TextScreen.class), 0));
 	}
 
 	@Test
-	public void job8AboutShowsName() throws Exception {
+	public void aboutShowsName() throws Exception {
 		fire(await(MainMenu.class), "About");
 		assertTrue(text(await(TextScreen.class), 0).startsWith(jad("MIDlet-Name") + "\n(c)"));
 	}
 
-	@Test
-	public void job9ExitDestroysMidlet() throws Exception {
-		fire(await(MainMenu.class), "Exit");
+	@AfterClass
+	public static void exitDestroysMidlet() throws Exception {
+		fire(NemWatcherMidlet.mainMenu, "Exit");
 		assertNull(NemWatcherMidlet.instance);
 		assertNull(NemWatcherMidlet.mainMenu);
 		// The host took the notice and went back to its launcher
